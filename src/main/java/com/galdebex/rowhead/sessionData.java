@@ -628,7 +628,13 @@ public void createDb()
 	// A stored version of 44 or more is upgraded in place. Anything lower is a major change that
 	// needs the user's agreement.
 	if (version >= CURRENT_DB_VERSION)
+	{
 	      this.upgradeDb();
+	      // The connection keeps "Select * from system" with its column list from before the
+	      // upgrade, so the handle is opened again for later reads to see the new columns.
+	      db.close();
+	      db = this.context.openOrCreateDatabase("runstar.db", SQLiteDatabase.OPEN_READWRITE, null);
+	}
 	else 
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(sessionData.context);
@@ -639,7 +645,10 @@ public void createDb()
 		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
+				sessionData.context.deleteDatabase("runstar.db");
+				db=null;
 				sessionData.this.createDb();
+				sessionData.this.loadSystemData();
 				dialog.dismiss();
 
 			}
@@ -658,7 +667,8 @@ public void createDb()
 	AlertDialog alert = builder.create();
 	alert.show();
 	// show() does not wait for an answer, so the database is closed before the user chooses.
-	// Choosing YES calls createDb again, and NO only dismisses the dialog.
+	// Choosing YES deletes runstar.db, builds it anew through createDb and loads the system data;
+	// NO only dismisses the dialog.
 	db.close();
 	return;
 	}
