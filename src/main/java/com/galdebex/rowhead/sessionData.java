@@ -872,6 +872,7 @@ void getSessionData(int sessionId)
 	        {
         		Toast toast=Toast.makeText(sessionData.context.getApplicationContext(), "Session database corrupted.", Toast.LENGTH_LONG);
         		toast.show();
+        		res.close();
         		db.close();
 	        }
 	        else
@@ -968,6 +969,7 @@ public void loadSystemData()
     {
 		Toast toast=Toast.makeText(sessionData.context.getApplicationContext(), "System database corrupted.", Toast.LENGTH_LONG);
 		toast.show();
+		res.close();
 		db.close();
     }
     else
