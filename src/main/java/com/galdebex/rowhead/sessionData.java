@@ -275,16 +275,16 @@ public boolean settingUpHR=false;
 	}
 	public long learnLong(storeFields field)
 	{
-		long date=0;
+		long value=0;
 		String sql="Select * from system";
 
         Cursor res =  db.rawQuery(sql, null ); 
     	res.moveToFirst();
-		date=res.getLong(res.getColumnIndex(field.toString()));    	
+		value=res.getLong(res.getColumnIndex(field.toString()));    	
         
     	res.close();
 
-		return date;
+		return value;
 	}
 	public int learnInt(storeFields field)
 	{
